@@ -40,9 +40,6 @@ public class EventServer {
         if (!exchange.getRequestURI().getPath().equals(path)) {
             status = 404;
             reply = "{\"error\":\"not found\"}";
-        } else if (!exchange.getRequestMethod().equals("POST")) {
-            status = 405;
-            reply = "{\"error\":\"POST only\"}";
         } else {
             try {
                 List<Map<String, String>> records = new Parser(body).records();
@@ -91,7 +88,7 @@ public class EventServer {
         return sb.toString();
     }
 
-    /** Reads a JSON array of flat objects whose values are strings, numbers or literals. */
+    /** Reads a JSON array of flat objects whose values are strings, as PostPresencaWs sends them. */
     static final class Parser {
         private final String s;
         private int i;
@@ -126,26 +123,11 @@ public class EventServer {
                         throw new IllegalArgumentException("empty key at " + i);
                     }
                     expect(':');
-                    map.put(key, value());
+                    map.put(key, string());
                 } while (take(','));
                 expect('}');
             }
             return map;
-        }
-
-        private String value() {
-            skip();
-            if (i < s.length() && s.charAt(i) == '"') {
-                return string();
-            }
-            int start = i;
-            while (i < s.length() && (Character.isLetterOrDigit(s.charAt(i)) || "+-.".indexOf(s.charAt(i)) >= 0)) {
-                i++;
-            }
-            if (start == i) {
-                throw new IllegalArgumentException("value expected at " + i);
-            }
-            return s.substring(start, i);
         }
 
         private String string() {
@@ -161,14 +143,11 @@ public class EventServer {
                 }
                 if (c == '\\') {
                     char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(e);
+                    if (e == 'u') {
+                        sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                        i += 4;
+                    } else {
+                        sb.append(e == 'n' ? '\n' : e);
                     }
                 } else {
                     sb.append(c);
