@@ -88,8 +88,10 @@ public class CodigoActivity extends AppCompatActivity {
                             ch.close();
                         }
                         // This is only reached when nothing above threw. After a failure the code
-                        // screen stays open.
+                        // screen stays open. The code screen is closed and the main screen below
+                        // it is brought back.
                         Intent intent = new Intent(CodigoActivity.this, MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     } catch (Throwable Ex) {
                         if (bd != null) {

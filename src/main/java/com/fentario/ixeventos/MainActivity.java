@@ -233,6 +233,8 @@ public class MainActivity extends AppCompatActivity {
         // screen too.
         if (codigo.isEmpty() || codigo.replace(" ", "").isEmpty()) {
             Intent intent = new Intent(MainActivity.this, CodigoActivity.class);
+            // onCreate and onStart both get here on first launch; the second call reuses the screen.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
     }

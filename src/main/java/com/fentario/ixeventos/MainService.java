@@ -53,18 +53,27 @@ public class MainService extends Service {
         Log.d("EventoSincLogs", "Iniciando a sincronização dos logs com o Servidor");
         //NETWORK THREAD
         final ManagerPresenca managerPresenca = new ManagerPresenca();
-        // Each tick starts a new thread. The timer does not wait for the previous send to finish.
+        // Each tick starts a new thread. It waits for the previous send to finish, so it only reads
+        // rows that are still unsent.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                     try {
-                        managerPresenca.ManagerService(context, valorSql);
+                        synchronized (MainService.class) {
+                            managerPresenca.ManagerService(context, valorSql);
+                        }
                     } catch (Throwable ex) {
                         Log.e("EventoSincLogs", ex.getMessage());
                     }
             }
         });
         thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs a presenca query and hands all matching rows to PostPresencaWs in a single call.
+ * Runs a presenca query and hands the matching rows to PostPresencaWs in one call per endpoint:
+ * presence rows first, then seminar rows.
  */
 public class ManagerPresenca {
 
@@ -24,6 +25,7 @@ public class ManagerPresenca {
         MainDb ch = null;
         try {
                 List<String> dataArray = new ArrayList<String>();
+                List<String> seminarioArray = new ArrayList<String>();
                 //Iniciar o banco de dados
                     ch = new MainDb(context);
                     bd = ch.getReadableDatabase();
@@ -49,8 +51,9 @@ public class ManagerPresenca {
                                 //Se o objeto for menor que 4, não adiciona no array. Evitar erros.
                                 Log.d("EventoManagerPresenca", eventPresenca.eventDate+","+eventPresenca.eventUrl);
                                 // Each entry has the form "yyyy-MM-dd HH:mm:ss,<url>". The first
-                                // comma separates the date from the url.
-                                dataArray.add(eventPresenca.eventDate + "," + eventPresenca.eventUrl);
+                                // comma separates the date from the url. More than five fields
+                                // make a seminar record, which PostPresencaWs sends elsewhere.
+                                (urlSegundaMensagem.length > 5 ? seminarioArray : dataArray).add(eventPresenca.eventDate + "," + eventPresenca.eventUrl);
                             }
                         }
                     }
@@ -60,8 +63,9 @@ public class ManagerPresenca {
                         bd.close();
                     }
                     ch.close();
-                    // This is called after the database is closed, even when the list is empty.
+                    // These are called after the database is closed, even when a list is empty.
                     postPresencaWs.PostPresencas(context, dataArray);
+                    postPresencaWs.PostPresencas(context, seminarioArray);
             } catch (Exception ex) {
                 // After any error nothing is posted and the rows stay as they were.
                 Log.d("EventoManagerPresenca", "Erro: "+ex.getMessage());

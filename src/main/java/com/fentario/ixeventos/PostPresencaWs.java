@@ -12,16 +12,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class PostPresencaWs {
 
     /**
-     * Posts all entries as one JSON array. Only on a recognised reply does it mark pending
-     * presenca rows as sent. Returns false on an empty list, any I/O failure or an unexpected
-     * reply.
+     * Posts all entries as one JSON array. Only on a recognised reply does it mark the presenca
+     * rows of these entries as sent. Returns false on an empty list, any I/O failure or an
+     * unexpected reply.
      */
     public boolean PostPresencas(Context context, List<String> presencas) {
         // Stays empty when the request fails, so the reply check below returns false.
@@ -29,7 +27,6 @@ public class PostPresencaWs {
 
         if (presencas.size() > 0) {
             MainControl control = new MainControl();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             int timeout = control.timeout(context);
             String strURL = "", strParam = "";
@@ -41,14 +38,14 @@ public class PostPresencaWs {
                 // and below throws.
                 String[] param = presen[1].split(";");
                 Log.d("EventoPostPresencaWs", "URL Length: " + param.length);
-                // The URL is reassigned for each entry, so the whole batch goes to the endpoint
-                // chosen by the last entry.
+                // The URL is reassigned for each entry. ManagerPresenca hands seminar and presence
+                // entries over in separate batches, so every entry picks the same endpoint.
                 if (param.length > 5) {
                     strURL = context.getString(R.string.dns) + "/api/evento/PostSeminario";
                     strParam += "{\n" +
                             "\"OrganizacaoId\": \"" + param[0] + "\",\n" +
                             "\"KumiteId\": \"" + param[1] + "\",\n" +
-                            "\"Data\": \"" + sdf.format(new Date()) + "\"\n" +
+                            "\"Data\": \"" + presen[0].replace(' ', 'T') + "\"\n" +
                             "}";
                 } else {
                     strURL = context.getString(R.string.dns) + "/api/evento/PostPresenca";
@@ -75,6 +72,7 @@ public class PostPresencaWs {
                 URL url = new URL("" + strURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(timeout);
+                urlConnection.setReadTimeout(timeout);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -91,6 +89,7 @@ public class PostPresencaWs {
 
                 ows.write(strParam.getBytes());
                 ows.flush();
+                ows.close();
 
                 InputStream in = urlConnection.getInputStream();
                 ByteArrayOutputStream ous = null;
@@ -117,6 +116,8 @@ public class PostPresencaWs {
                 Log.d("EventoPostPresencaWs", "Msg 2: '" + e + " >>> ");
             } catch (IOException e) {
                 Log.d("EventoPostPresencaWs", "Msg 3: '" + e + " >>> ");
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             Log.d("EventoPostPresencaWs", "FINISH OUT: " + result);
             // Success is judged only by the reply starting with an array whose first object begins
@@ -124,9 +125,11 @@ public class PostPresencaWs {
             if (result.startsWith("[{\"presencaId\":") || result.startsWith("[{\"organizacaoId\":")) {
                 MainDb db = new MainDb(context);
                 SQLiteDatabase mydb = db.getWritableDatabase();
-                // This marks every row still at 'Não', not only the ones sent in this batch.
-                mydb.execSQL("UPDATE presenca set resposta ='Sim' where resposta = 'Não'");
-                Log.d("EventoPostPresencaWs", "UPDATE presenca set resposta ='Sim' where resposta = 'Não'");
+                // Only the rows sent in this batch are marked; a scan stored meanwhile stays 'Não'.
+                for (String presenca : presencas) {
+                    mydb.execSQL("UPDATE presenca set resposta ='Sim' where resposta = 'Não' and data = ?", new Object[]{presenca.split(",")[0]});
+                    Log.d("EventoPostPresencaWs", "UPDATE presenca set resposta ='Sim' where data = " + presenca.split(",")[0]);
+                }
                 if (mydb != null)
                     mydb.close();
                 db.close();

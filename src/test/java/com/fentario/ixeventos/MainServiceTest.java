@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -54,12 +55,12 @@ public class MainServiceTest {
         }
     }
 
-    /** Creates MainService as Android does and waits until its first SincLogs has finished. */
+    /** Creates MainService as Android does and waits until its first SincLogs has made both posts. */
     private static void sync() throws Exception {
         int before = finished();
         Robolectric.buildService(MainService.class).create();
         long end = System.currentTimeMillis() + 20000;
-        while (finished() == before) {
+        while (finished() < before + 2) {
             assertTrue("SincLogs did not finish", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -89,6 +90,16 @@ public class MainServiceTest {
         assertEquals("11;22;33;Membro|Sim\n5;77;x;y;z;w|Sim\n", rows());
         assertTrue(served.toString(), served.stream().anyMatch(
                 l -> l.startsWith("kept /api/evento/PostSeminario {\"organizacaoId\":\"5\",\"kumiteId\":\"77\",")));
+
+        // A seminar and a presence scan pending together each go to their own endpoint.
+        scan("2026-12-15 10:00:02", "12;22;33;Membro");
+        scan("2026-12-15 10:00:03", "6;78;x;y;z;w");
+        sync();
+        assertEquals("11;22;33;Membro|Sim\n5;77;x;y;z;w|Sim\n12;22;33;Membro|Sim\n6;78;x;y;z;w|Sim\n", rows());
+        assertTrue(served.toString(), served.stream().anyMatch(
+                l -> l.startsWith("kept /api/evento/PostSeminario {\"organizacaoId\":\"6\",\"kumiteId\":\"78\",")));
+        assertTrue(served.toString(), served.stream().anyMatch(
+                l -> l.startsWith("kept /api/evento/PostPresenca {\"presencaId\":\"12\",")));
     }
 
     @Test
@@ -103,5 +114,12 @@ public class MainServiceTest {
         sync();
         assertEquals("11;22;33|Não\n", rows());
         assertEquals(1, served.size());
+
+        // A scan stored after the pending rows were read is not in the batch and stays unsent.
+        scan("2026-12-15 10:00:05", "12;22;33;Membro");
+        scan("2026-12-15 10:00:06", "13;22;33;Membro");
+        assertTrue(new PostPresencaWs().PostPresencas(RuntimeEnvironment.getApplication(),
+                List.of("2026-12-15 10:00:05,12;22;33;Membro")));
+        assertEquals("11;22;33|Não\n12;22;33;Membro|Sim\n13;22;33;Membro|Não\n", rows());
     }
 }
