@@ -33,15 +33,15 @@ public class CodigoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_codigo);
-        btnCodigo = (Button) findViewById(R.id.btnCodigo);
-        editText = (EditText) findViewById(R.id.editText);
+        btnCodigo = findViewById(R.id.btnCodigo);
+        editText = findViewById(R.id.editText);
         btnCodigo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 SQLiteDatabase bd = null;
                 MainDb ch = null;
-                String codigoText = (editText.getText().toString());
+                String codigoText = editText.getText().toString();
                 // Input that is empty or only spaces shows the error toast. Nothing is read or
                 // written.
                 if (codigoText.isEmpty() || codigoText.replace(" ", "").isEmpty()) {

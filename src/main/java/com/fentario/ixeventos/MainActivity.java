@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         CheckCodigo();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btnScan = (Button) findViewById(R.id.btnScan);
+        btnScan = findViewById(R.id.btnScan);
         btnScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,12 +67,12 @@ public class MainActivity extends AppCompatActivity {
         });
         // This button is the txtAviso warning view itself, so tapping the warning checks again for
         // unsent rows.
-        btnRefresh = (Button) findViewById(R.id.txtAviso);
+        btnRefresh = findViewById(R.id.txtAviso);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                textView = (TextView) findViewById(R.id.txtAviso);
+                textView = findViewById(R.id.txtAviso);
                 if (CheckSync() == true) {
                     textView.setVisibility(textView.VISIBLE);
                     Log.d(TAG, "Há registros não sincronizados");
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         SQLiteDatabase bd = null;
         MainDb ch = null;
         if (intentResult != null) {
-            textView = (TextView) findViewById(R.id.txtAviso);
+            textView = findViewById(R.id.txtAviso);
             // The warning is refreshed before this scan is inserted, so it only reflects rows
             // saved earlier.
             if (CheckSync() == true) {
@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity {
                 // Fields 2 to 6 are shown, so seven fields are needed
                 if(urlSegundaMensagem.length > 6)
                 {
-                    TextView textViewTipo = (TextView) findViewById(R.id.tipo);
-                    TextView textViewNome = (TextView) findViewById(R.id.nome);
-                    TextView textViewSobrenome = (TextView) findViewById(R.id.sobrenome);
-                    TextView textViewDojo = (TextView) findViewById(R.id.dojo);
-                    TextView textViewRegional = (TextView) findViewById(R.id.regional);
+                    TextView textViewTipo = findViewById(R.id.tipo);
+                    TextView textViewNome = findViewById(R.id.nome);
+                    TextView textViewSobrenome = findViewById(R.id.sobrenome);
+                    TextView textViewDojo = findViewById(R.id.dojo);
+                    TextView textViewRegional = findViewById(R.id.regional);
                     textViewTipo.setText(urlSegundaMensagem[2]);
                     textViewNome.setText(urlSegundaMensagem[3]);
                     textViewSobrenome.setText(urlSegundaMensagem[4]);
@@ -160,11 +160,11 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Short scans clear and hide the fields so details of the previous scan do not
                     // stay on screen.
-                    TextView textViewTipo = (TextView) findViewById(R.id.tipo);
-                    TextView textViewNome = (TextView) findViewById(R.id.nome);
-                    TextView textViewSobrenome = (TextView) findViewById(R.id.sobrenome);
-                    TextView textViewDojo = (TextView) findViewById(R.id.dojo);
-                    TextView textViewRegional = (TextView) findViewById(R.id.regional);
+                    TextView textViewTipo = findViewById(R.id.tipo);
+                    TextView textViewNome = findViewById(R.id.nome);
+                    TextView textViewSobrenome = findViewById(R.id.sobrenome);
+                    TextView textViewDojo = findViewById(R.id.dojo);
+                    TextView textViewRegional = findViewById(R.id.regional);
                     textViewTipo.setText("");
                     textViewNome.setText("");
                     textViewSobrenome.setText("");
