@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 textView = findViewById(R.id.txtAviso);
                 if (CheckSync() == true) {
-                    textView.setVisibility(textView.VISIBLE);
+                    textView.setVisibility(View.VISIBLE);
                     Log.d(TAG, "Há registros não sincronizados");
                 } else {
-                    textView.setVisibility(textView.INVISIBLE);
+                    textView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -118,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
             // The warning is refreshed before this scan is inserted, so it only reflects rows
             // saved earlier.
             if (CheckSync() == true) {
-                textView.setVisibility(textView.VISIBLE);
+                textView.setVisibility(View.VISIBLE);
                 Log.d(TAG, "Há registros não sincronizados");
             } else {
-                textView.setVisibility(textView.INVISIBLE);
+                textView.setVisibility(View.INVISIBLE);
             }
             // Null contents means the scan was cancelled. Nothing is shown or stored.
             if (intentResult.getContents() == null) {
@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity {
                     textViewSobrenome.setText(urlSegundaMensagem[4]);
                     textViewDojo.setText(urlSegundaMensagem[5]);
                     textViewRegional.setText(urlSegundaMensagem[6]);
-                    textViewTipo.setVisibility(textViewTipo.VISIBLE);
-                    textViewNome.setVisibility(textViewNome.VISIBLE);
-                    textViewSobrenome.setVisibility(textViewSobrenome.VISIBLE);
-                    textViewDojo.setVisibility(textViewDojo.VISIBLE);
-                    textViewRegional.setVisibility(textViewRegional.VISIBLE);
+                    textViewTipo.setVisibility(View.VISIBLE);
+                    textViewNome.setVisibility(View.VISIBLE);
+                    textViewSobrenome.setVisibility(View.VISIBLE);
+                    textViewDojo.setVisibility(View.VISIBLE);
+                    textViewRegional.setVisibility(View.VISIBLE);
                 } else {
                     // Short scans clear and hide the fields so details of the previous scan do not
                     // stay on screen.
@@ -170,11 +170,11 @@ public class MainActivity extends AppCompatActivity {
                     textViewSobrenome.setText("");
                     textViewDojo.setText("");
                     textViewRegional.setText("");
-                    textViewTipo.setVisibility(textViewTipo.INVISIBLE);
-                    textViewNome.setVisibility(textViewNome.INVISIBLE);
-                    textViewSobrenome.setVisibility(textViewSobrenome.INVISIBLE);
-                    textViewDojo.setVisibility(textViewDojo.INVISIBLE);
-                    textViewRegional.setVisibility(textViewRegional.INVISIBLE);
+                    textViewTipo.setVisibility(View.INVISIBLE);
+                    textViewNome.setVisibility(View.INVISIBLE);
+                    textViewSobrenome.setVisibility(View.INVISIBLE);
+                    textViewDojo.setVisibility(View.INVISIBLE);
+                    textViewRegional.setVisibility(View.INVISIBLE);
 
                 }
 
