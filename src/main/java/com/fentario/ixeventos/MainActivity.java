@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 textView = findViewById(R.id.txtAviso);
-                if (CheckSync() == true) {
+                if (CheckSync()) {
                     textView.setVisibility(View.VISIBLE);
                     Log.d(TAG, "Há registros não sincronizados");
                 } else {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             textView = findViewById(R.id.txtAviso);
             // The warning is refreshed before this scan is inserted, so it only reflects rows
             // saved earlier.
-            if (CheckSync() == true) {
+            if (CheckSync()) {
                 textView.setVisibility(View.VISIBLE);
                 Log.d(TAG, "Há registros não sincronizados");
             } else {
@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 vibe.vibrate(500);
                 Toast.makeText(this, getString(R.string.confirmation_scan), Toast.LENGTH_SHORT).show();
                 String urlMensagem = intentResult.getContents();
+                // Single quotes are removed so the text cannot end the quoted SQL literal below.
                 String trimUrlMensagem = urlMensagem.replace("'", "");
                 // Example: "x;y;A;B;C;D;E" splits into 7 parts, index 2 "A" through 6 "E". split
                 // drops trailing empty parts, so "x;y;A;B;C;D;" gives 6 parts and goes to the else
@@ -185,16 +186,12 @@ public class MainActivity extends AppCompatActivity {
                     // stored.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String currentDateandTime = sdf.format(new Date());
-                    String svrOperador = intentResult.getContents();
                     // 'Não' marks a row as not yet sent. pendingSync and SincLogs select exactly
                     // this value.
                     String resposta = "Não";
-                    // Single quotes are removed so the text cannot end the quoted SQL literal
-                    // below.
-                    String trimNewStr = svrOperador.replace("'", "");
                     ch= new MainDb(this);
                     bd = ch.getWritableDatabase();
-                    String valorSql = "INSERT INTO presenca (data,url,resposta) values ('" + currentDateandTime +"','"+trimNewStr+"','"+resposta+"')";
+                    String valorSql = "INSERT INTO presenca (data,url,resposta) values ('" + currentDateandTime +"','"+trimUrlMensagem+"','"+resposta+"')";
                     bd.execSQL(valorSql);
                     Log.d(TAG, valorSql);
                     if (bd != null) {

@@ -69,7 +69,7 @@ public class PostPresencaWs {
             HttpURLConnection urlConnection = null;
             try {
 
-                URL url = new URL("" + strURL);
+                URL url = new URL(strURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(timeout);
                 urlConnection.setReadTimeout(timeout);
