@@ -25,7 +25,7 @@ public class CodigoActivity extends AppCompatActivity {
     String codigo;
     String codigoAntigo;
 
-    public static void ToastMemory(Context context) {
+    public static void ToastCodigoErro(Context context) {
         Toast.makeText(context, context.getString(R.string.txt_codigoerro), Toast.LENGTH_LONG).show();
     }
 
@@ -45,7 +45,7 @@ public class CodigoActivity extends AppCompatActivity {
                 // Input that is empty or only spaces shows the error toast. Nothing is read or
                 // written.
                 if (codigoText.isEmpty() || codigoText.replace(" ", "").isEmpty()) {
-                    ToastMemory(mContext);
+                    ToastCodigoErro(mContext);
                 } else {
                     codigo = editText.getText().toString();
                     try {

@@ -16,16 +16,16 @@ public class MainDb extends SQLiteOpenHelper{
      */
     private static final int DATABASE_VERSION = 7;
     private static final String DATABASE_NAME = "bdlog.db";
-    private static final String TABELAA = "controle";
-    private static final String TABELAB = "presenca";
-    private static final String INSERT_TABLEA = "insert into controle (codigo, timeout, sincTime) values ('', '2000', '60000')";
-    private static final String TABLE_CREATEA =
-            "create table " + TABELAA + " (codigo string, timeout int, sincTime int);";
+    private static final String TABELA_CONTROLE = "controle";
+    private static final String TABELA_PRESENCA = "presenca";
+    private static final String INSERT_TABLE_CONTROLE = "insert into controle (codigo, timeout, sincTime) values ('', '2000', '60000')";
+    private static final String TABLE_CREATE_CONTROLE =
+            "create table " + TABELA_CONTROLE + " (codigo string, timeout int, sincTime int);";
     /**
      * A scan whose data timestamp already exists is skipped without raising an error.
      */
-    private static final String TABLE_CREATEB =
-            "create table " + TABELAB + " (data String, url String, resposta String, UNIQUE (data) ON CONFLICT IGNORE);";
+    private static final String TABLE_CREATE_PRESENCA =
+            "create table " + TABELA_PRESENCA + " (data String, url String, resposta String, UNIQUE (data) ON CONFLICT IGNORE);";
 
     public MainDb(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -33,9 +33,9 @@ public class MainDb extends SQLiteOpenHelper{
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(TABLE_CREATEA);
-        sqLiteDatabase.execSQL(TABLE_CREATEB);
-        sqLiteDatabase.execSQL(INSERT_TABLEA);
+        sqLiteDatabase.execSQL(TABLE_CREATE_CONTROLE);
+        sqLiteDatabase.execSQL(TABLE_CREATE_PRESENCA);
+        sqLiteDatabase.execSQL(INSERT_TABLE_CONTROLE);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class MainDb extends SQLiteOpenHelper{
         // passes here.
         if (newVersion >= oldVersion+1) {
             try {
-                bd.execSQL("DROP TABLE IF EXISTS " + TABELAA);
-                bd.execSQL("DROP TABLE IF EXISTS " + TABELAB);
+                bd.execSQL("DROP TABLE IF EXISTS " + TABELA_CONTROLE);
+                bd.execSQL("DROP TABLE IF EXISTS " + TABELA_PRESENCA);
                 onCreate(bd);
             } catch (Exception e) {
                 e.printStackTrace();
