@@ -137,22 +137,22 @@ public class MainActivity extends AppCompatActivity {
                 // Example: "x;y;A;B;C;D;E" splits into 7 parts, index 2 "A" through 6 "E". split
                 // drops trailing empty parts, so "x;y;A;B;C;D;" gives 6 parts and goes to the else
                 // branch.
-                String[] urlSegundaMensagem = trimUrlMensagem.split(";");
-                Log.d(TAG,"URL Length: " + urlSegundaMensagem.length);
+                String[] urlCampos = trimUrlMensagem.split(";");
+                Log.d(TAG,"URL Length: " + urlCampos.length);
 
                 // Fields 2 to 6 are shown, so seven fields are needed
-                if(urlSegundaMensagem.length > 6)
+                if(urlCampos.length > 6)
                 {
                     TextView textViewTipo = findViewById(R.id.tipo);
                     TextView textViewNome = findViewById(R.id.nome);
                     TextView textViewSobrenome = findViewById(R.id.sobrenome);
                     TextView textViewDojo = findViewById(R.id.dojo);
                     TextView textViewRegional = findViewById(R.id.regional);
-                    textViewTipo.setText(urlSegundaMensagem[2]);
-                    textViewNome.setText(urlSegundaMensagem[3]);
-                    textViewSobrenome.setText(urlSegundaMensagem[4]);
-                    textViewDojo.setText(urlSegundaMensagem[5]);
-                    textViewRegional.setText(urlSegundaMensagem[6]);
+                    textViewTipo.setText(urlCampos[2]);
+                    textViewNome.setText(urlCampos[3]);
+                    textViewSobrenome.setText(urlCampos[4]);
+                    textViewDojo.setText(urlCampos[5]);
+                    textViewRegional.setText(urlCampos[6]);
                     textViewTipo.setVisibility(View.VISIBLE);
                     textViewNome.setVisibility(View.VISIBLE);
                     textViewSobrenome.setVisibility(View.VISIBLE);

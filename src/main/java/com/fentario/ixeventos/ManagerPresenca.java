@@ -43,17 +43,17 @@ public class ManagerPresenca {
                         Log.d("EventoManagerPresenca", "eventUrl: " + eventPresenca.eventUrl);
                         // Rows whose url has no ';' are not passed on.
                         if (eventPresenca.eventUrl.contains(";")) {
-                            String[] urlSegundaMensagem = eventPresenca.eventUrl.split(";");
-                            Log.d("EventoManagerPresenca","Check: " + urlSegundaMensagem.length);
+                            String[] urlCampos = eventPresenca.eventUrl.split(";");
+                            Log.d("EventoManagerPresenca","Check: " + urlCampos.length);
                             // Example: "a;b;c;d" splits into 4 parts and is kept. "a;b;c" gives 3
                             // parts and is dropped.
-                            if (urlSegundaMensagem.length >= 4) {
+                            if (urlCampos.length >= 4) {
                                 //Se o objeto for menor que 4, não adiciona no array. Evitar erros.
                                 Log.d("EventoManagerPresenca", eventPresenca.eventDate+","+eventPresenca.eventUrl);
                                 // Each entry has the form "yyyy-MM-dd HH:mm:ss,<url>". The first
                                 // comma separates the date from the url. More than five fields
                                 // make a seminar record, which PostPresencaWs sends elsewhere.
-                                (urlSegundaMensagem.length > 5 ? seminarioArray : dataArray).add(eventPresenca.eventDate + "," + eventPresenca.eventUrl);
+                                (urlCampos.length > 5 ? seminarioArray : dataArray).add(eventPresenca.eventDate + "," + eventPresenca.eventUrl);
                             }
                         }
                     }
