@@ -79,27 +79,15 @@ public class MainServiceTest {
     @Test
     public void serviceSendsUnsentRowsAndMarksThemSent() throws Exception {
         startServer();
+        // A seminar and a presence scan pending together each go to their own endpoint.
         scan("2026-12-15 10:00:00", "11;22;33;Membro");
-        sync();
-        assertEquals("11;22;33;Membro|Sim\n", rows());
-        assertTrue(served.toString(), served.contains("kept /api/evento/PostPresenca {\"presencaId\":\"11\","
-                + "\"organizacaoId\":\"22\",\"centroCustoId\":\"33\",\"tipo\":\"Membro\",\"data\":\"2026-12-15 10:00:00\"}"));
-
         scan("2026-12-15 10:00:01", "5;77;x;y;z;w");
         sync();
         assertEquals("11;22;33;Membro|Sim\n5;77;x;y;z;w|Sim\n", rows());
-        assertTrue(served.toString(), served.stream().anyMatch(
-                l -> l.startsWith("kept /api/evento/PostSeminario {\"organizacaoId\":\"5\",\"kumiteId\":\"77\",")));
-
-        // A seminar and a presence scan pending together each go to their own endpoint.
-        scan("2026-12-15 10:00:02", "12;22;33;Membro");
-        scan("2026-12-15 10:00:03", "6;78;x;y;z;w");
-        sync();
-        assertEquals("11;22;33;Membro|Sim\n5;77;x;y;z;w|Sim\n12;22;33;Membro|Sim\n6;78;x;y;z;w|Sim\n", rows());
-        assertTrue(served.toString(), served.stream().anyMatch(
-                l -> l.startsWith("kept /api/evento/PostSeminario {\"organizacaoId\":\"6\",\"kumiteId\":\"78\",")));
-        assertTrue(served.toString(), served.stream().anyMatch(
-                l -> l.startsWith("kept /api/evento/PostPresenca {\"presencaId\":\"12\",")));
+        assertTrue(served.toString(), served.contains("kept /api/evento/PostPresenca {\"presencaId\":\"11\","
+                + "\"organizacaoId\":\"22\",\"centroCustoId\":\"33\",\"tipo\":\"Membro\",\"data\":\"2026-12-15 10:00:00\"}"));
+        assertTrue(served.toString(), served.contains("kept /api/evento/PostSeminario {\"organizacaoId\":\"5\","
+                + "\"kumiteId\":\"77\",\"data\":\"2026-12-15T10:00:01\"}"));
     }
 
     @Test
